@@ -55,7 +55,7 @@ public class MybatisUtilsTest {
     private static QueryDTO query(Filters filters, OrderBy... orderByArray) {
         QueryDTO queryDTO = new QueryDTO();
         queryDTO.setFilters(filters);
-        queryDTO.setOrderByList(orderByArray.length == 0 ? null : Arrays.asList(orderByArray));
+        queryDTO.setOrderByList(Arrays.asList(orderByArray));
         return queryDTO;
     }
 
