@@ -145,12 +145,17 @@ public class MybatisUtils implements ApplicationContextAware{
                 if (StringUtils.isEmpty(column)) {
                     continue;
                 }
+                // in、between的值不为集合或数组时不生成条件,也不添加and、or
+                if ((Filter.Operator.in.equals(operator) || Filter.Operator.notIn.equals(operator) || Filter.Operator.between.equals(operator)
+                        || Filter.Operator.notBetween.equals(operator)) && !(value instanceof List) && !(value instanceof Object[])) {
+                    continue;
+                }
                 Integer count = propertyCountMap.get(property);
                 if (null == count) {
                     propertyCountMap.put(property, count = 0);
                 } else {
                     propertyCountMap.put(property, count + 1);
-                    property += "_" + count;
+                    property += "__" + count;
                 }
                 if (filterSqlBuilder.length() > 0) {
                     // 只需要添加一次and、or
@@ -295,6 +300,8 @@ public class MybatisUtils implements ApplicationContextAware{
         }
         Map<String, String> propertyToColumnMapping = resultMapIdToPropertyColumnMapping.get(resultMapIdWithNamespace);
         StringBuilder sqlBuilder = new StringBuilder();
+        // 已用作参数名的属性,再次出现时加序号
+        Map<String, Integer> propertyCountMap = new HashMap<>();
         // set
         sqlBuilder.append(" set ");
         Map<String, Object> propertyAndValuesMap = updateMapDTO.getPropertyAndValues();
@@ -312,6 +319,7 @@ public class MybatisUtils implements ApplicationContextAware{
                 Object value = propertyAndValuesMap.get(property);
                 updateSqlBuilder.append(column).append("=#{").append(property).append("}");
                 parameterMap.put(property, value);
+                propertyCountMap.put(property, 0);
             }
             if (updateSqlBuilder.length() == 0) {
                 throw new RuntimeException("无有效更新字段");
@@ -331,6 +339,13 @@ public class MybatisUtils implements ApplicationContextAware{
                 String column = propertyToColumnMapping.get(property);
                 if (StringUtils.isEmpty(column)) {
                     continue;
+                }
+                Integer count = propertyCountMap.get(property);
+                if (null == count) {
+                    propertyCountMap.put(property, count = 0);
+                } else {
+                    propertyCountMap.put(property, count + 1);
+                    property += "__" + count;
                 }
                 if (filterSqlBuilder.length() > 0) {
                     // 只需要添加一次and、or
@@ -374,7 +389,11 @@ public class MybatisUtils implements ApplicationContextAware{
             }
             if (filterSqlBuilder.length() > 0) {
                 sqlBuilder.append(" WHERE ").append(filterSqlBuilder);
+            } else {
+                throw new RuntimeException("无有效过滤条件");
             }
+        } else {
+            throw new RuntimeException("过滤条件为空");
         }
         parameterMap.put(SQL_PLACEHOLDER, sqlBuilder.toString());
         return parameterMap;

@@ -96,6 +96,10 @@ public class MybatisUtilsTest {
         assertEquals(Arrays.asList(3L, 4L), ids(query(filters(Filters.Connector.OR,
                 new Filter("price", Filter.Operator.equal, 200),
                 new Filter("price", Filter.Operator.isNull, null)), new OrderBy("id", OrderBy.Direction.ASC))));
+        // 同一属性的in与=各自绑定参数
+        assertEquals(Arrays.asList(2L, 3L, 5L), ids(query(filters(Filters.Connector.OR,
+                new Filter("price", Filter.Operator.in, Arrays.asList(200, 300)),
+                new Filter("price", Filter.Operator.equal, 800)), new OrderBy("id", null))));
     }
 
     @Test
@@ -104,6 +108,9 @@ public class MybatisUtilsTest {
         assertThrows(RuntimeException.class, () -> MybatisUtils.getSqlParameterMap(GoodsMapper.class, "NoSuchMap", queryDTO));
         assertNull(MybatisUtils.getSqlParameterMapBasedOnDefaultResultMap(null, queryDTO));
         assertEquals(5, goodsMapper.select(MybatisUtils.getSqlParameterMapBasedOnDefaultResultMap(GoodsMapper.class, new QueryDTO())).size());
+        // in的值不是集合或数组时不生成条件
+        assertEquals(Arrays.asList(1L, 2L, 5L), ids(new Filter("goodsName", Filter.Operator.like, "Apple"),
+                new Filter("id", Filter.Operator.in, 1)));
     }
 
     private static UpdateMapDTO update(Map<String, Object> propertyAndValues, Filters filters) {
@@ -125,6 +132,11 @@ public class MybatisUtilsTest {
         assertEquals(Arrays.asList(1L, 2L), ids(new Filter("price", Filter.Operator.equal, 450),
                 new Filter("goodsName", Filter.Operator.equal, "Apple")));
         assertEquals(Collections.singletonList(3L), ids(new Filter("price", Filter.Operator.equal, 200)));
+        // 同一属性既更新又两次过滤时各自绑定参数
+        updateMapDTO = update(Collections.<String, Object>singletonMap("price", 100), filters(Filters.Connector.OR,
+                new Filter("price", Filter.Operator.equal, 450), new Filter("price", Filter.Operator.equal, 200)));
+        assertEquals(3, goodsMapper.update(MybatisUtils.getSqlParameterMapBasedOnDefaultResultMap(GoodsMapper.class, updateMapDTO)));
+        assertEquals(Arrays.asList(1L, 2L, 3L), ids(new Filter("price", Filter.Operator.equal, 100)));
     }
 
     @Test
@@ -135,6 +147,12 @@ public class MybatisUtilsTest {
                 update(Collections.<String, Object>emptyMap(), filters)));
         assertThrows(RuntimeException.class, () -> MybatisUtils.getSqlParameterMapBasedOnDefaultResultMap(GoodsMapper.class,
                 update(Collections.<String, Object>singletonMap("color", "red"), filters)));
+        // 无过滤条件或过滤属性均无效时不更新全表
+        Map<String, Object> propertyAndValues = Collections.<String, Object>singletonMap("price", 1);
+        assertThrows(RuntimeException.class, () -> MybatisUtils.getSqlParameterMapBasedOnDefaultResultMap(GoodsMapper.class,
+                update(propertyAndValues, null)));
+        assertThrows(RuntimeException.class, () -> MybatisUtils.getSqlParameterMapBasedOnDefaultResultMap(GoodsMapper.class,
+                update(propertyAndValues, filters(Filters.Connector.AND, new Filter("color", Filter.Operator.equal, "red")))));
     }
 
 }
