@@ -6,15 +6,15 @@ public class LogUtils {
 
     private static String getOuterCallerClassName() {
         StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
-        String classNameOfThisClassName = LogUtils.class.getName();
+        String thisClassName = LogUtils.class.getName();
         //跳过getStackTrace、本方法及LogUtils的日志方法,取第一个不是LogUtils的调用类
         for (int i = 3; i < stackTraceElements.length; i++) {
             String className = stackTraceElements[i].getClassName();
-            if (!classNameOfThisClassName.equals(className)) {
+            if (!thisClassName.equals(className)) {
                 return className;
             }
         }
-        return classNameOfThisClassName;
+        return thisClassName;
     }
 
     public static void debug(String msg, Exception e) {
