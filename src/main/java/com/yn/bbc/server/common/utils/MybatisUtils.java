@@ -107,8 +107,7 @@ public class MybatisUtils implements ApplicationContextAware{
         if (null == mapperClass || null == simpleResultMapId || null == queryDTO) {
             return null;
         }
-        String mapperClassProtocol = mapperClass.getName();
-        return getSqlParameterMap(mapperClassProtocol + "." + simpleResultMapId, queryDTO);
+        return getSqlParameterMap(mapperClass.getName() + "." + simpleResultMapId, queryDTO);
     }
 
     /**
@@ -282,8 +281,7 @@ public class MybatisUtils implements ApplicationContextAware{
         if (null == mapperClass || null == simpleResultMapId || null == updateMapDTO) {
             throw new RuntimeException("参数不能为空");
         }
-        String mapperClassProtocol = mapperClass.getName();
-        return getSqlParameterMap(mapperClassProtocol + "." + simpleResultMapId, updateMapDTO);
+        return getSqlParameterMap(mapperClass.getName() + "." + simpleResultMapId, updateMapDTO);
     }
 
     /**
